@@ -1,0 +1,11 @@
+package com.valdelix.baselibrary.listeners;
+
+/**
+ * Start and end of an image flip.
+ */
+public interface OnRevListener {
+
+    void onStart();
+
+    void onEnd();
+}
