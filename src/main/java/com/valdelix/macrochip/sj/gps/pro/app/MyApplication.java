@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
@@ -75,6 +76,21 @@ public class MyApplication extends Application {
 
     public void setAnalysisListener(AnalysisListener analysisListener) {
         this.analysisListener = analysisListener;
+    }
+
+    /**
+     * Puts the XOR of the bytes from index 2 to the one before the last into the last byte and
+     * sends the command as the waypoint code does: TCP when PlayInfo.playType == 4, else UDP.
+     */
+    public void sendCmd(byte[] cmd) {
+        for (int i = 2; i < cmd.length - 1; i++) {
+            cmd[cmd.length - 1] ^= cmd[i];
+        }
+        if (4 == PlayInfo.playType) {
+            writeTCPCmd(cmd);
+        } else {
+            writeUDPCmd(cmd);
+        }
     }
 
     public void writeUDPCmd(final byte[] cmd) {

@@ -1,6 +1,5 @@
 package com.valdelix.macrochip.sj.gps.pro.thread;
 
-import com.fh.lib.PlayInfo;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 
 /**
@@ -19,14 +18,7 @@ public class SendControlThread extends Thread {
     public void run() {
         while (running) {
             byte[] cmd = {0x5A, 0x55, -127, 0x01, (byte) rotate, (byte) toFlyValue, (byte) toLandValue, (byte) goHome, 0};
-            for (int i = 2; i < cmd.length - 1; i++) {
-                cmd[cmd.length - 1] ^= cmd[i];
-            }
-            if (4 == PlayInfo.playType) {
-                MyApplication.getInstance().writeTCPCmd(cmd);
-            } else {
-                MyApplication.getInstance().writeUDPCmd(cmd);
-            }
+            MyApplication.getInstance().sendCmd(cmd);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

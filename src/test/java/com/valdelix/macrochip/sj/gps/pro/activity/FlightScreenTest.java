@@ -1,0 +1,74 @@
+package com.valdelix.macrochip.sj.gps.pro.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.valdelix.macrochip.sj.gps.pro.AircraftPeer;
+import com.valdelix.macrochip.sj.gps.pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class FlightScreenTest {
+
+    /**
+     * Job 1: the screen opens with its views bound and listening, and takes the aircraft's
+     * reports.
+     */
+    @Test
+    public void opensListeningToViewsAndAircraft() throws Exception {
+        try (AircraftPeer aircraft = new AircraftPeer()) {
+            ControlActivity activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+            for (int id : new int[]{R.id.back_btn, R.id.to_fly_btn, R.id.map_show_btn, R.id.gps_status_iv, R.id.show_log_btn}) {
+                assertTrue(activity.findViewById(id).hasOnClickListeners());
+            }
+            assertEquals(View.GONE, activity.findViewById(R.id.map_layout).getVisibility());
+
+            aircraft.send(2017, 0, 10, 0, 20, 0, 5, 0, 2, 0);
+            assertEquals("D:1.0 H:2.0 DS:0.5 VS:0.2", ((TextView) activity.findViewById(R.id.plane_distance_info_tv)).getText().toString());
+        }
+    }
+
+    /**
+     * Job 16: the control rows and the follow buttons show and hide.
+     */
+    @Test
+    public void showsAndHidesControlRowsAndFollowButtons() {
+        ControlActivity activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        activity.findViewById(R.id.show_control_btn).performClick();
+        for (int id : new int[]{R.id.control_layout, R.id.control_layout1, R.id.control_layout2}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        activity.findViewById(R.id.show_follow_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gps_follow_btn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.track_btn).getVisibility());
+
+        activity.findViewById(R.id.show_follow_btn).performClick();
+        activity.findViewById(R.id.show_control_btn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.track_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.control_layout2).getVisibility());
+    }
+
+    /**
+     * Job 25: a first back only warns; a second within 2 s closes the screen.
+     */
+    @Test
+    public void backTwiceExits() {
+        ControlActivity activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
