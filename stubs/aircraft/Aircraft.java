@@ -35,6 +35,7 @@ public class Aircraft {
 
     // control printing state
     static String lastControl;
+    static String lastFollow;
     static long lastControlNanos;
     static boolean controlActive;
 
@@ -156,7 +157,12 @@ public class Aircraft {
         switch (cmd) {
             case 0x01 -> control(String.format("control rotate=%d toFly=%d toLand=%d goHome=%d",
                     f[4] & 0xFF, f[5] & 0xFF, f[6] & 0xFF, f[7] & 0xFF));
-            case 0x05 -> System.out.printf("follow on=%d lon=%s lat=%s%n", f[4] & 0xFF, deg(f, 5), deg(f, 9));
+            case 0x05 -> {
+                // sent every second as the app's heartbeat: printed when it changes
+                String line = String.format("follow on=%d lon=%s lat=%s", f[4] & 0xFF, deg(f, 5), deg(f, 9));
+                if (!line.equals(lastFollow)) System.out.println(line);
+                lastFollow = line;
+            }
             case 0x07 -> {
                 StringBuilder sb = new StringBuilder();
                 int count = 0;

@@ -201,7 +201,14 @@ public class Phone {
             case "shot":
                 View root = current().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                root.draw(canvas);
+                for (View window : roots()) {
+                    if (window != null && window != root) {
+                        canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                        window.draw(canvas);
+                    }
+                }
                 try (FileOutputStream out = new FileOutputStream(new File(a[1]))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
