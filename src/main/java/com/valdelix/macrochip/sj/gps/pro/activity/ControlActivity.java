@@ -1627,11 +1627,11 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 System.arraycopy(data, 0, lonData, 0, 4);
                 // Incoming position is little-endian, the reverse of the waypoint command sent
                 // out. Bytes 80 96 98 00 give 10,000,000, which is 1.0 degree.
-                nowPlaneLon = (lonData[0] & 0xFF | (lonData[1] & 0xFF) << 8 | (lonData[2] & 0xFF) << 16 | (lonData[3] & 0xFF) << 24) / 10000000f;
+                nowPlaneLon = (lonData[0] & 0xFF | (lonData[1] & 0xFF) << 8 | (lonData[2] & 0xFF) << 16 | (lonData[3] & 0xFF) << 24) / 10000000d;
 
                 byte[] latData = new byte[4];
                 System.arraycopy(data, 4, latData, 0, 4);
-                nowPlaneLat = (latData[0] & 0xFF | (latData[1] & 0xFF) << 8 | (latData[2] & 0xFF) << 16 | (latData[3] & 0xFF) << 24) / 10000000f;
+                nowPlaneLat = (latData[0] & 0xFF | (latData[1] & 0xFF) << 8 | (latData[2] & 0xFF) << 16 | (latData[3] & 0xFF) << 24) / 10000000d;
 
                 // A zero latitude or longitude is taken to mean no fix. Nothing is drawn, saved or
                 // logged until both are non-zero.

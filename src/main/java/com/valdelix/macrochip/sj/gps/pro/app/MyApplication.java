@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 
@@ -58,6 +59,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LogRecordUtils.init(this);
         File dir = new File(getExternalFilesDir(null), "media");
         dir.mkdirs();
         SAVE_PATH = dir.getPath();
