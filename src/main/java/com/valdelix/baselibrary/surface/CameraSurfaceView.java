@@ -37,4 +37,13 @@ public class CameraSurfaceView extends View {
     public void setOnYuvUpdateListener(OnYuvUpdateListener onYuvUpdateListener) {
         this.onYuvUpdateListener = onYuvUpdateListener;
     }
+
+    /**
+     * Takes each decoded I420 frame from the camera module and hands it to the frame listener.
+     */
+    public void showFrame(byte[] data, int w, int h) {
+        if (onYuvUpdateListener != null) {
+            onYuvUpdateListener.onUpdate(data, w, h);
+        }
+    }
 }

@@ -2166,6 +2166,10 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
             sendFollowThread.cancel();
             sendFollowThread = null;
         }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
+        }
 
 
     }
