@@ -1,10 +1,17 @@
 package com.valdelix.baselibrary.surface;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 
+import com.fh.lib.CameraModule;
+
 /**
- * Shows the camera's video frames.
+ * Shows the camera's I420 video frames, zoomed by mScaleFactor / 3 around the centre, and side by
+ * side twice in VR mode, and hands them to the OnYuvUpdateListener.
  */
 public class CameraSurfaceView extends View {
 
@@ -12,6 +19,10 @@ public class CameraSurfaceView extends View {
     private int mScreenHeigh;
     private float mScaleFactor = 3;
     private OnYuvUpdateListener onYuvUpdateListener;
+    private Bitmap frame;
+    private boolean vrMode;
+    private final Rect dst = new Rect();
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public interface OnYuvUpdateListener {
         void onUpdate(byte[] data, int w, int h);
@@ -36,5 +47,40 @@ public class CameraSurfaceView extends View {
 
     public void setOnYuvUpdateListener(OnYuvUpdateListener onYuvUpdateListener) {
         this.onYuvUpdateListener = onYuvUpdateListener;
+    }
+
+    public void showFrame(byte[] data, int w, int h) {
+        frame = CameraModule.toBitmap(data, w, h);
+        invalidate();
+        if (onYuvUpdateListener != null) {
+            onYuvUpdateListener.onUpdate(data, w, h);
+        }
+    }
+
+    public Bitmap getFrame() {
+        return frame;
+    }
+
+    public boolean switchVrMode() {
+        vrMode = !vrMode;
+        invalidate();
+        return vrMode;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (frame == null) {
+            return;
+        }
+        int parts = vrMode ? 2 : 1;
+        float zoom = mScaleFactor / 3;
+        for (int i = 0; i < parts; i++) {
+            dst.set(getWidth() * i / parts, 0, getWidth() * (i + 1) / parts, getHeight());
+            canvas.save();
+            canvas.clipRect(dst);
+            canvas.scale(zoom, zoom, dst.exactCenterX(), dst.exactCenterY());
+            canvas.drawBitmap(frame, null, dst, paint);
+            canvas.restore();
+        }
     }
 }

@@ -2215,7 +2215,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
             R.drawable.img_photo_anim11,
             R.drawable.img_photo_anim12,
             R.drawable.img_photo_anim13};
-    private static int PHOTO_ANIM_SUM_DURATION = 0;
+    private int PHOTO_ANIM_SUM_DURATION = 0;
 
     private final class MultiTouchGestureDetectorListener extends MultiTouchGestureDetector.SimpleOnMultiTouchGestureListener {
         @Override

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.utils.FunctionUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 
@@ -61,6 +62,7 @@ public class MyApplication extends Application {
         File dir = new File(getExternalFilesDir(null), "media");
         dir.mkdirs();
         SAVE_PATH = dir.getPath();
+        FunctionUtils.savePath = SAVE_PATH;
         try {
             udpSocket = new DatagramSocket();
             new Thread(new Runnable() {
