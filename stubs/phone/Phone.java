@@ -301,7 +301,7 @@ public class Phone {
 
     /** Two fingers moving apart (factor above 1) or together around the view's centre. */
     private void pinch(View view, float factor) {
-        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, span = 100;
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, span = 200;
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
