@@ -142,6 +142,9 @@ public class Phone {
             ActivityController<? extends Activity> finished = current().isFinishing() ? screens.peek() : null;
             if (next != null) {
                 Class<? extends Activity> cls = classOf(next);
+                if (finished == null) {
+                    screens.peek().pause().stop();
+                }
                 screens.push(Robolectric.buildActivity(cls, next).setup());
                 changed = true;
             }

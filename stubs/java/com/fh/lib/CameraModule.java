@@ -48,7 +48,6 @@ public class CameraModule {
         void onCbData(int what, byte[] data, int size);
     }
 
-    /** Opens the video port (in place of any open one). */
     public static void start(final Callback cb) {
         stop();
         callback = cb;

@@ -10,8 +10,8 @@ import android.view.View;
 import com.fh.lib.CameraModule;
 
 /**
- * Shows the camera's I420 video frames, zoomed by mScaleFactor / 3 around the centre, and side by
- * side twice in VR mode, and hands them to the OnYuvUpdateListener.
+ * Shows the camera's I420 frames, zoomed by mScaleFactor / 3 around the centre, twice side by side
+ * in VR mode, and hands them to the OnYuvUpdateListener.
  */
 public class CameraSurfaceView extends View {
 

@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Photo (the module's last frame for SYNC_4K, else the shown one), recording, VR and flip through
- * the camera module. Files go to savePath, which the application sets once, named by the time.
+ * Photo (SYNC_4K: the module's last frame, else the shown one), recording, VR and flip through the
+ * camera module. Files go to savePath (set by the application), named by the time.
  */
 public class FunctionUtils {
 
