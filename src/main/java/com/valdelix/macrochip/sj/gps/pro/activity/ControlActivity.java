@@ -532,6 +532,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 break;
             case R.id.map_show_btn:
 
+                CustomMapView.showCircle = true;
                 // The map is set up only the first time it is shown.
                 if (!mapLayout.isInit()) {
                     mapLayout.init(getContext());
