@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
@@ -226,11 +227,14 @@ public class Phone {
             case "heading":
                 heading(Float.parseFloat(a[1]));
                 break;
+            case "seek":
+                ((SeekBar) find(a[1])).setProgress(Integer.parseInt(a[2]));
+                break;
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + a[1]);
                 break;
             default:
-                System.out.println("commands: tap VIEW_ID | slide [PART] | map X Y | drag L T R B | pinch FACTOR | back | wait SECONDS | shot FILE | gps LON LAT ACCURACY | heading DEGREES | grant PERMISSION");
+                System.out.println("commands: tap VIEW_ID | slide [PART] | map X Y | drag L T R B | pinch FACTOR | seek VIEW_ID PROGRESS | back | wait SECONDS | shot FILE | gps LON LAT ACCURACY | heading DEGREES | grant PERMISSION");
         }
     }
 

@@ -9,13 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Slide-to-unlock bar: the listener is told only when the thumb is slid to the end; let go
- * sooner and the thumb returns.
+ * Slide-to-unlock bar: the listener is told only when the thumb is taken and slid to the end;
+ * let go sooner and the thumb returns.
  */
 public class SlideUnLockView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float thumbX;
+    private boolean taken;
     private OnUnLockListener onUnLockListener;
 
     public interface OnUnLockListener {
@@ -33,7 +34,12 @@ public class SlideUnLockView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float max = getWidth() - getHeight();
-        thumbX = Math.max(0, Math.min(event.getX() - getHeight() / 2f, max));
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            taken = event.getX() < getHeight();
+        }
+        if (taken) {
+            thumbX = Math.max(0, Math.min(event.getX() - getHeight() / 2f, max));
+        }
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (event.getAction() == MotionEvent.ACTION_UP && thumbX >= max && onUnLockListener != null) {
                 onUnLockListener.onSuccess();
@@ -47,7 +53,7 @@ public class SlideUnLockView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float r = getHeight() / 2f;
-        paint.setColor(Color.DKGRAY);
+        paint.setColor(Color.GRAY);
         canvas.drawRoundRect(0, 0, getWidth(), getHeight(), r, r, paint);
         paint.setColor(Color.WHITE);
         paint.setTextSize(r * 0.8f);

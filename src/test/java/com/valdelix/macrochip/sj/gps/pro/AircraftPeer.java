@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
@@ -34,9 +35,11 @@ public class AircraftPeer implements Closeable {
     }
 
     /**
-     * The next command frame whose CMD byte is cmd; other frames are passed over.
+     * The next command frame whose CMD byte is cmd; other frames are passed over. Times out after
+     * 3 s.
      */
     public byte[] receive(int cmd) throws IOException {
+        long end = System.currentTimeMillis() + socket.getSoTimeout();
         while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[256], 256);
             socket.receive(packet);
@@ -44,30 +47,67 @@ public class AircraftPeer implements Closeable {
             if (packet.getData()[3] == cmd) {
                 return Arrays.copyOf(packet.getData(), packet.getLength());
             }
+            if (System.currentTimeMillis() > end) {
+                throw new SocketTimeoutException("no frame " + cmd);
+            }
         }
+    }
+
+    /**
+     * How many command frames with that CMD byte come within about the given time.
+     */
+    public int count(int cmd, int millis) throws IOException {
+        long end = System.currentTimeMillis() + millis;
+        int n = 0;
+        socket.setSoTimeout(millis);
+        try {
+            for (; System.currentTimeMillis() < end; n++) {
+                receive(cmd);
+            }
+        } catch (SocketTimeoutException e) {
+            // nothing more came in time
+        }
+        socket.setSoTimeout(3000);
+        return n;
     }
 
     /**
      * Sends the report 5A 55 TYPE(2) LEN payload XOR to the app, then lets the app take it.
      */
     public void send(int type, int... payload) throws IOException {
+        byte[] bytes = new byte[payload.length];
+        for (int i = 0; i < payload.length; i++) {
+            bytes[i] = (byte) payload[i];
+        }
+        send(frame(type, bytes));
+    }
+
+    /**
+     * Sends the bytes as they are to the app, then lets the app take them.
+     */
+    public void send(byte[] bytes) throws IOException {
         if (app == null) {
             receive(0x05);
         }
+        socket.send(new DatagramPacket(bytes, bytes.length, app));
+        settle();
+    }
+
+    /**
+     * The report frame 5A 55 TYPE(2) LEN payload XOR.
+     */
+    public static byte[] frame(int type, byte[] payload) {
         byte[] frame = new byte[payload.length + 6];
         frame[0] = 0x5A;
         frame[1] = 0x55;
         frame[2] = (byte) (type >> 8);
         frame[3] = (byte) type;
         frame[4] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[5 + i] = (byte) payload[i];
-        }
+        System.arraycopy(payload, 0, frame, 5, payload.length);
         for (int i = 2; i < frame.length - 1; i++) {
             frame[frame.length - 1] ^= frame[i];
         }
-        socket.send(new DatagramPacket(frame, frame.length, app));
-        settle();
+        return frame;
     }
 
     /**
