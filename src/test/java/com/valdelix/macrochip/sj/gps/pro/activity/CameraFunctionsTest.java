@@ -110,7 +110,7 @@ public class CameraFunctionsTest {
     /** Job 12: photos by the module (1080) or of the shown frame. */
     @Test
     public void savesPhotos() throws Exception {
-        screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        Robolectric.buildActivity(ControlActivity.class).create();
         frame();
         PlayInfo.deviceType = PlayInfo.DeviceType.UDP_1080;
         view(R.id.photo_btn).performClick();
