@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,14 @@ public class AircraftPeer implements Closeable {
                 .edit().putString("host", "127.0.0.1").commit();
         socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", MyApplication.UDP_PORT));
         socket.setSoTimeout(3000);
+        // The apps of earlier tests in this JVM keep sending: learn this test's app's address
+        // from a probe it sends, and take frames from it alone.
+        MyApplication.getInstance().writeUDPCmd(new byte[]{0x5A, 0x55, -127, 0x7F, 0});
+        DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+        do {
+            socket.receive(packet);
+        } while (packet.getData()[3] != 0x7F);
+        app = packet.getSocketAddress();
     }
 
     /**
@@ -43,8 +52,7 @@ public class AircraftPeer implements Closeable {
         while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[256], 256);
             socket.receive(packet);
-            app = packet.getSocketAddress();
-            if (packet.getData()[3] == cmd) {
+            if (packet.getSocketAddress().equals(app) && packet.getData()[3] == cmd) {
                 return Arrays.copyOf(packet.getData(), packet.getLength());
             }
             if (System.currentTimeMillis() > end) {
@@ -86,10 +94,11 @@ public class AircraftPeer implements Closeable {
      * Sends the bytes as they are to the app, then lets the app take them.
      */
     public void send(byte[] bytes) throws IOException {
-        if (app == null) {
-            receive(0x05);
-        }
+        // waits until the app has posted what it took, or 2 s
         socket.send(new DatagramPacket(bytes, bytes.length, app));
+        for (long end = System.currentTimeMillis() + 2000; shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(5000000);
+        }
         settle();
     }
 

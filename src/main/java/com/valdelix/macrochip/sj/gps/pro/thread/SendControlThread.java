@@ -8,6 +8,7 @@ import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
  */
 public class SendControlThread extends Thread {
 
+    private final MyApplication app = MyApplication.getInstance();
     private volatile boolean running = true;
     private volatile int rotate = 64;
     private volatile int toFlyValue;
@@ -18,7 +19,7 @@ public class SendControlThread extends Thread {
     public void run() {
         while (running) {
             byte[] cmd = {0x5A, 0x55, -127, 0x01, (byte) rotate, (byte) toFlyValue, (byte) toLandValue, (byte) goHome, 0};
-            MyApplication.getInstance().sendCmd(cmd);
+            app.sendCmd(cmd);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -16,6 +16,7 @@ import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
  */
 public class SendFollowThread extends Thread implements LocationListener {
 
+    private final MyApplication app = MyApplication.getInstance();
     private final LocationManager locationManager;
     private volatile boolean running = true;
     private volatile boolean follow;
@@ -43,7 +44,7 @@ public class SendFollowThread extends Thread implements LocationListener {
             byte[] cmd = {0x5A, 0x55, -127, 0x05, (byte) (follow ? 1 : 0),
                     (byte) (lon >> 24), (byte) (lon >> 16), (byte) (lon >> 8), (byte) lon,
                     (byte) (lat >> 24), (byte) (lat >> 16), (byte) (lat >> 8), (byte) lat, 0};
-            MyApplication.getInstance().sendCmd(cmd);
+            app.sendCmd(cmd);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

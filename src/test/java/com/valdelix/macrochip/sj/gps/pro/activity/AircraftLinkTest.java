@@ -23,7 +23,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -104,15 +107,27 @@ public class AircraftLinkTest {
     public void usesTcpForPlayType4() throws Exception {
         PlayInfo.playType = 4;
         try (AircraftPeer ignored = new AircraftPeer();
-             ServerSocket server = new ServerSocket(MyApplication.TCP_PORT, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(3000);
+             ServerSocket server = new ServerSocket(MyApplication.TCP_PORT, 50, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(1500);
             ControlActivity activity = open();
-            Socket tcp = server.accept();
-            assertEquals(0x5A, tcp.getInputStream().read());
-            tcp.getOutputStream().write(AircraftPeer.frame(4027, "Return home".getBytes()));
+            // the apps of earlier tests connect too: answer every connection
+            List<Socket> apps = new ArrayList<>();
+            try {
+                while (true) {
+                    apps.add(server.accept());
+                }
+            } catch (SocketTimeoutException done) {
+                // all connected
+            }
+            for (Socket tcp : apps) {
+                assertEquals(0x5A, tcp.getInputStream().read());
+                tcp.getOutputStream().write(AircraftPeer.frame(4027, "Return home".getBytes()));
+            }
             AircraftPeer.settle();
             assertEquals("Return home", text(activity.findViewById(R.id.plane_alert_tv)));
-            tcp.close();
+            for (Socket tcp : apps) {
+                tcp.close();
+            }
         } finally {
             PlayInfo.playType = 0;
         }
