@@ -75,10 +75,13 @@ public class CameraSurfaceView extends View {
         if (frame == null) {
             return;
         }
+        // drawn over the screen size it was given, the space the tracking box is mapped in
+        int w = mScreenWidth > 0 ? mScreenWidth : getWidth();
+        int h = mScreenHeigh > 0 ? mScreenHeigh : getHeight();
         int parts = vrMode ? 2 : 1;
         float zoom = mScaleFactor / 3;
         for (int i = 0; i < parts; i++) {
-            dst.set(getWidth() * i / parts, 0, getWidth() * (i + 1) / parts, getHeight());
+            dst.set(w * i / parts, 0, w * (i + 1) / parts, h);
             canvas.save();
             canvas.clipRect(dst);
             canvas.scale(zoom, zoom, dst.exactCenterX(), dst.exactCenterY());

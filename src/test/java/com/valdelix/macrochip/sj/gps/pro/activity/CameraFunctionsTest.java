@@ -100,11 +100,11 @@ public class CameraFunctionsTest {
         }
         assertFalse((boolean) view(R.id.background_iv).getTag());
         assertTrue(((TextView) view(R.id.streamInfoTv)).getText().toString().matches("16x8 \\d+fps"));
-        assertTrue(dark(0.2f));
+        assertTrue(dark(0.22f));
 
         ((SeekBar) view(R.id.video_zoom_seek_bar)).setProgress(80);
         assertEquals("4.8X", ((TextView) view(R.id.video_zoom_tv)).getText().toString());
-        assertFalse(dark(0.2f));
+        assertFalse(dark(0.22f));
     }
 
     /** Job 12: photos by the module (1080) or of the shown frame. */
