@@ -246,8 +246,13 @@ public class Phone {
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + a[1]);
                 break;
+            case "module":
+                // what the camera module would find: PlayInfo.playType (4 = TCP) and deviceType
+                com.fh.lib.PlayInfo.playType = Integer.parseInt(a[1]);
+                com.fh.lib.PlayInfo.deviceType = Integer.parseInt(a[2]);
+                break;
             default:
-                System.out.println("commands: tap VIEW_ID | slide [PART] | map X Y | drag L T R B | pinch FACTOR | seek VIEW_ID PROGRESS | back | wait SECONDS | shot FILE | gps LON LAT ACCURACY | heading DEGREES | grant PERMISSION");
+                System.out.println("commands: tap VIEW_ID | slide [PART] | map X Y | drag L T R B | pinch FACTOR | seek VIEW_ID PROGRESS | back | wait SECONDS | shot FILE | gps LON LAT ACCURACY | heading DEGREES | grant PERMISSION | module PLAYTYPE DEVICETYPE");
         }
     }
 
