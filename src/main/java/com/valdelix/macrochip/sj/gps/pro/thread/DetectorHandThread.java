@@ -9,17 +9,13 @@ import com.detector.HandDetector;
  * sends 180502 (gesture 0, record) or 180501 (gesture 1, photo countdown) and stops acting until
  * the screen turns action on again. While a recording runs only gesture 0 counts.
  */
-public class DetectorHandThread extends Thread {
+public class DetectorHandThread extends FrameThread {
 
     private final Handler handler;
-    private volatile boolean running = true;
     private volatile boolean action = true;
     private volatile boolean recording;
     private volatile int nowHand = -1;
     private volatile int lastHand = -1;
-    private byte[] yuv;
-    private int w;
-    private int h;
 
     public DetectorHandThread(Handler handler) {
         this.handler = handler;
@@ -27,23 +23,7 @@ public class DetectorHandThread extends Thread {
 
     @Override
     public void run() {
-        while (running) {
-            byte[] data;
-            int fw;
-            int fh;
-            synchronized (this) {
-                try {
-                    while (yuv == null) {
-                        wait();
-                    }
-                } catch (InterruptedException e) {
-                    return;
-                }
-                data = yuv;
-                fw = w;
-                fh = h;
-                yuv = null;
-            }
+        while (running && nextFrame()) {
             if (!action) {
                 continue;
             }
@@ -54,13 +34,6 @@ public class DetectorHandThread extends Thread {
                 handler.sendEmptyMessage(nowHand == 0 ? 180502 : 180501);
             }
         }
-    }
-
-    public synchronized void setYuvInfo(byte[] data, int w, int h) {
-        yuv = data;
-        this.w = w;
-        this.h = h;
-        notify();
     }
 
     public void setRecording(boolean recording) {
@@ -77,10 +50,5 @@ public class DetectorHandThread extends Thread {
 
     public void setLastHand(int lastHand) {
         this.lastHand = lastHand;
-    }
-
-    public void cancel() {
-        running = false;
-        interrupt();
     }
 }

@@ -9,16 +9,12 @@ import com.tracker.Tracker;
  * space: each frame sends 180601 with {x, y, w, h} and 180602 with the update's time in ms; a
  * lost target sends 180600 once and following stops until a new box.
  */
-public class TrackThread extends Thread {
+public class TrackThread extends FrameThread {
 
     private final Handler handler;
     private final Tracker tracker = new Tracker();
-    private volatile boolean running = true;
     private volatile boolean follow;
     private int[] followData;
-    private byte[] yuv;
-    private int w;
-    private int h;
 
     public TrackThread(Handler handler) {
         this.handler = handler;
@@ -26,23 +22,9 @@ public class TrackThread extends Thread {
 
     @Override
     public void run() {
-        while (running) {
-            byte[] data;
+        while (running && nextFrame()) {
             int[] box;
-            int fw;
-            int fh;
             synchronized (this) {
-                try {
-                    while (yuv == null) {
-                        wait();
-                    }
-                } catch (InterruptedException e) {
-                    return;
-                }
-                data = yuv;
-                fw = w;
-                fh = h;
-                yuv = null;
                 box = followData;
                 followData = null;
             }
@@ -66,23 +48,11 @@ public class TrackThread extends Thread {
         }
     }
 
-    public synchronized void setYuvInfo(byte[] data, int w, int h) {
-        yuv = data;
-        this.w = w;
-        this.h = h;
-        notify();
-    }
-
     public synchronized void setFollowData(int[] rect) {
         followData = rect;
     }
 
     public void setFollow(boolean follow) {
         this.follow = follow;
-    }
-
-    public void cancel() {
-        running = false;
-        interrupt();
     }
 }
