@@ -378,8 +378,8 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
 
             }
             // Screen-relative heading. For example, with a bearing of 90 and a heading of 30 the
-            // rotation is 240.
-            googlePlaneMarker.setRotation(360 - googleMap.getCameraPosition().bearing - heading);
+            // rotation is -60.
+            googlePlaneMarker.setRotation(heading - googleMap.getCameraPosition().bearing);
 
             // The plane-to-home line is drawn only while a home marker exists, and it is rebuilt
             // on every plane update.

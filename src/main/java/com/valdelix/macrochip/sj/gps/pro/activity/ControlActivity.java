@@ -990,8 +990,6 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                         myHandler.sendEmptyMessageDelayed(NOTIFY_HIDE_FLY_ALERT, 5000);
                     }
                     planeAlertTv.setText(alert);
-                    myHandler.removeMessages(NOTIFY_HIDE_FLY_ALERT);
-                    myHandler.sendEmptyMessageDelayed(NOTIFY_HIDE_FLY_ALERT, 5000);
 
                     boolean go = true;
                     int code = -1;
@@ -2154,6 +2152,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
         LogUtils.i("--onDestroy--");
 
         mapLayout.onDestroy();
+        MyApplication.getInstance().setAnalysisListener(null);
 
         if (sendControlThread != null) {
             sendControlThread.cancel();

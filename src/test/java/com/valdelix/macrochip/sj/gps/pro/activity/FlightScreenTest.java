@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,13 +23,14 @@ import static org.junit.Assert.assertTrue;
 public class FlightScreenTest {
 
     /**
-     * Job 1: the screen opens with its views bound and listening, and takes the aircraft's
-     * reports.
+     * Job 1 (and 26): the screen opens with its views bound and listening, and takes the
+     * aircraft's reports until it is destroyed.
      */
     @Test
     public void opensListeningToViewsAndAircraft() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
-            ControlActivity activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+            ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+            ControlActivity activity = screen.get();
             for (int id : new int[]{R.id.back_btn, R.id.to_fly_btn, R.id.map_show_btn, R.id.gps_status_iv, R.id.show_log_btn}) {
                 assertTrue(activity.findViewById(id).hasOnClickListeners());
             }
@@ -36,6 +38,9 @@ public class FlightScreenTest {
 
             aircraft.send(2017, 0, 10, 0, 20, 0, 5, 0, 2, 0);
             assertEquals("D:1.0 H:2.0 DS:0.5 VS:0.2", ((TextView) activity.findViewById(R.id.plane_distance_info_tv)).getText().toString());
+
+            screen.pause().stop().destroy();
+            aircraft.send(2022, 0xB0, 0x7D, 0xE8, 0x43, 0xD0, 0x7B, 0x6F, 0x0D);
         }
     }
 

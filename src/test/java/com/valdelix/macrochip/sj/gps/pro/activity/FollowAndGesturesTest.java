@@ -13,18 +13,21 @@ import com.valdelix.baselibrary.surface.CameraSurfaceView;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.macrochip.sj.gps.pro.AircraftPeer;
 import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.thread.TrackThread;
 import com.valdelix.macrochip.sj.gps.pro.utils.FollowUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,13 +87,17 @@ public class FollowAndGesturesTest {
         assertEquals("3", "" + text.getText());
     }
 
-    /** Job 18: a box round the target turns toward it; one on grey is lost once. */
+    /** Job 18 (and 26): a box round the target turns toward it; one on grey is lost once; destroy ends tracking. */
     @Test
     public void tracking() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
-            ControlActivity screen = open();
+            ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+            ControlActivity screen = controller.get();
+            Set<Thread> earlier = Thread.getAllStackTraces().keySet();
             screen.findViewById(R.id.track_btn).performClick();
             slide();
+            Thread tracker = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof TrackThread && !earlier.contains(t)).findFirst().get();
             byte[] target = frame(100, 30, 12, 12);
             drag(screen, 96, 26, 116, 46);
             show(screen, target);
@@ -101,6 +108,10 @@ public class FollowAndGesturesTest {
             show(screen, target);
             assertEquals(screen.getString(R.string.lost_please_reselect_the_target), ShadowToast.getTextOfLatestToast());
             assertEquals(1, ShadowToast.shownToastCount());
+
+            controller.destroy();
+            tracker.join(2000);
+            assertFalse(tracker.isAlive());
         }
     }
 

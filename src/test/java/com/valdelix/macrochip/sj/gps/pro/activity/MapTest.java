@@ -83,7 +83,7 @@ public class MapTest {
         }
     }
 
-    /** Job 6: circle radius from the distance setting; plane, home and the line between. */
+    /** Job 6: circle radius from the distance setting; plane, turned to its heading, home and the line between. */
     @Test
     public void showsCirclePlaneAndHome() {
         getApplication().getSharedPreferences("setting", 0).edit().putInt("distance", 30).commit();
@@ -93,10 +93,12 @@ public class MapTest {
         assertEquals(new LatLng(22.54, 113.93), map.getCircles().get(0).getCenter());
 
         // (113.931, 22.541), then (113.9305, 22.5402)
+        activity.data(2024, new byte[]{0, 30});
         activity.data(2022, new byte[]{-80, 125, -24, 67, -48, 123, 111, 13});
         activity.data(4030, new byte[]{3});
         activity.data(2022, new byte[]{40, 106, -24, 67, -112, 92, 111, 13});
         assertEquals(R.drawable.img_plane_location, icon(map, 0));
+        assertEquals(30, map.getMarkers().get(0).getRotation(), 0);
         assertEquals(R.drawable.img_map_home, icon(map, 1));
         assertEquals(22.541, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-6);
         assertEquals(22.5402, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-6);
