@@ -446,7 +446,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                         for (int i = 2; i < cmd.length - 1; i++) {
                             dataSum = (byte) (dataSum ^ cmd[i]);
                         }
-                        cmd[cmd.length - 1] = (byte) (dataSum);
+                        cmd[cmd.length - 1] = dataSum;
 
                         // Timeout in seconds for the waypoint flight: 10 for the first point plus
                         // 9 for each further one. With 3 points that is 2 × 9 + 10 = 28 s. The
@@ -1292,7 +1292,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
 
         followView = new FollowView(getContext());
         // Inserted at child index 1, above child 0 and below the later children of mLayout.
-        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(-1, -1));
+        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mMultiTouchGestureDetector = new MultiTouchGestureDetector(ControlActivity.this, new MultiTouchGestureDetectorListener());
 
@@ -1399,7 +1399,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 // max, so it reads 1.0X at 0 and 4.8X at the maximum.
                 mScaleFactor = 3 + progress / 100f;
                 cameraSurfaceView.setmScaleFactor(mScaleFactor);
-                float a = videoZoomSeekBar.getMax() / 3.8000002f;
+                float a = videoZoomSeekBar.getMax() / (4.8f - 1);
                 float b = progress / a;
                 videoZoomTv.setText(String.format(Locale.ENGLISH, "%.1fX", 1 + b));
             }
@@ -1620,7 +1620,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 // Goes through the click handler, so the photo debounce and enabled checks apply.
                 photoBtn.callOnClick();
                 break;
-            case 2022:
+            case NOTIFY_TYPE_UPDATE_FLY_INFO_GPS:
                 //经纬度
                 byte[] lonData = new byte[4];
                 System.arraycopy(data, 0, lonData, 0, 4);
@@ -1651,22 +1651,21 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
 
                 }
                 break;
-            case 2023:
+            case NOTIFY_TYPE_UPDATE_FLY_INFO_GPS_STATUS:
                 //GPS信号
                 gpsStatus = data[0];
-                // The raw byte is sign-extended and then cast back to byte. Only 0 to 3 index
-                // GPS_STATUS_RES; negative or larger values leave the previous icon in place.
-                byte gpsStatusIndex = (byte) gpsStatus;
-                if (gpsStatusIndex >= 0 && gpsStatusIndex < GPS_STATUS_RES.length) {
-                    gpsStatusIv.setImageResource(GPS_STATUS_RES[gpsStatusIndex]);
+                // Only 0 to 3 index GPS_STATUS_RES; negative or larger values leave the previous
+                // icon in place.
+                if (gpsStatus >= 0 && gpsStatus < GPS_STATUS_RES.length) {
+                    gpsStatusIv.setImageResource(GPS_STATUS_RES[gpsStatus]);
                 }
                 break;
-            case 2024://飞机当前朝向角度
+            case NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE://飞机当前朝向角度
                 // Heading is an unsigned big-endian 16-bit value, unlike the little-endian
                 // position. Bytes 01 68 give 360.
                 nowPlaneAngle = data[1] & 0xFF | (data[0] & 0xFF) << 8;
                 break;
-            case 2025:
+            case NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE:
                 planeYAngle = data[0];
                 planeXAngle = data[1];
                 break;
@@ -1797,7 +1796,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                         break;
                 }
                 break;
-            case 2017:
+            case NOTIFY_TYPE_UPDATE_FLY_INFO_DISTANCE:
                 //图传距离
 
                 float flyInfoDistance = ObjectUtils.byte2ToShort2(new byte[]{data[0], data[1]}) / 10f;
