@@ -298,17 +298,17 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
 
     @Override
     public void onClick(final View v) {
-        Boolean boo;
+        boolean on;
         switch (v.getId()) {
 
             case R.id.log_scroll_btn:
-                boo = !(boolean) logScrollBtn.getTag();
-                if (boo) {
+                on = !(boolean) logScrollBtn.getTag();
+                if (on) {
                     logScrollBtn.setText("关闭滚动");
                 } else {
                     logScrollBtn.setText("开启滚动");
                 }
-                logScrollBtn.setTag(boo);
+                logScrollBtn.setTag(on);
                 break;
             case R.id.show_log_btn:
                 startActivity(LogListActivity.class);
@@ -468,11 +468,11 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
             case R.id.map_zoom_btn:
                 // The map width is animated between 315 dp and the full layout width over 500 ms.
                 // The button stays disabled until the animation ends.
-                final boolean zoomBoo = !(boolean) mapZoomBtn.getTag();
-                isBoo = zoomBoo;
-                mapZoomBtn.setTag(zoomBoo);
+                final boolean enlarge = !(boolean) mapZoomBtn.getTag();
+                isMapEnlarged = enlarge;
+                mapZoomBtn.setTag(enlarge);
                 ValueAnimator animator;
-                if (zoomBoo) {
+                if (enlarge) {
                     showControlBtn.setImageResource(R.drawable.ic_control_off);
                     controlLayout.setVisibility(View.GONE);
                     controlLayout1.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mapZoomBtn.setEnabled(true);
-                        if (zoomBoo)
+                        if (enlarge)
                             mapZoomBtn.setImageResource(R.drawable.ic_map_small);
                         else
                             mapZoomBtn.setImageResource(R.drawable.ic_map_big);
@@ -584,10 +584,10 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 });
                 break;
             case R.id.rev_btn:
-                int rev_time = 1500;
+                int revTime = 1500;
                 // The 4K device gets 4000 ms instead of 1500.
                 if (PlayInfo.deviceType == PlayInfo.DeviceType.UDP_4K) {
-                    rev_time = 4000;
+                    revTime = 4000;
                 }
                 FunctionUtils.switchRev(new OnRevListener() {
                     @Override
@@ -599,7 +599,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                     public void onEnd() {
                         ViewUtils.setEnabledByAlpha(revBtn, true);
                     }
-                }, rev_time);
+                }, revTime);
                 break;
             case R.id.show_follow_btn:
                 if (ViewUtils.isVisible(gpsFollowBtn)) {
@@ -678,9 +678,9 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 }
                 break;
             case R.id.rec_video_btn:
-                boo = !(boolean) recVideoBtn.getTag();
+                on = !(boolean) recVideoBtn.getTag();
 
-                record(boo);
+                record(on);
                 break;
             case R.id.to_fly_btn:
                 final UnLookDialog toFlyDialog = new UnLookDialog(getContext());
@@ -742,8 +742,8 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
 
                 break;
             case R.id.go_home_btn: {
-                boo = !(boolean) goHomeBtn.getTag();
-                if (boo) {
+                on = !(boolean) goHomeBtn.getTag();
+                if (on) {
                     final UnLookDialog dialog = new UnLookDialog(getContext());
                     dialog.setTitle(R.string.go_home_dialog_title);
                     dialog.setMessage(R.string.go_home_dialog_message);
@@ -940,12 +940,12 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
         }
     }
 
-    private String lastLog1;
-    private int filterLogCount2 = 0;
-    private String lastLog2;
-    private int filterLogCount3 = 0;
-    private String lastLog3;
-    private String lastLog4;
+    private String lastAlert;
+    private int voltageLogRepeatCount = 0;
+    private String lastVoltageLog;
+    private int distanceLogRepeatCount = 0;
+    private String lastDistanceLog;
+    private String lastPositionLog;
 
     /**
      * Created on the main thread. Delayed work, the countdown and alert text from data() all run
@@ -972,9 +972,9 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                     //提示文本
                     alert = ((String) msg.obj).trim();
 
-                    if (!alert.equals(lastLog1)) {
+                    if (!alert.equals(lastAlert)) {
                         addLog(alert);
-                        lastLog1 = alert;
+                        lastAlert = alert;
                     }
                     boolean hideTip = true;
                     if ("指南针故障,需手动返航和降落".equals(alert) || "Prompt Compass failure,manual return and landing".equals(alert)) {
@@ -1399,9 +1399,9 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 // max, so it reads 1.0X at 0 and 4.8X at the maximum.
                 mScaleFactor = 3 + progress / 100f;
                 cameraSurfaceView.setmScaleFactor(mScaleFactor);
-                float a = videoZoomSeekBar.getMax() / (4.8f - 1);
-                float b = progress / a;
-                videoZoomTv.setText(String.format(Locale.ENGLISH, "%.1fX", 1 + b));
+                float progressPerX = videoZoomSeekBar.getMax() / (4.8f - 1);
+                float extraZoom = progress / progressPerX;
+                videoZoomTv.setText(String.format(Locale.ENGLISH, "%.1fX", 1 + extraZoom));
             }
 
             @Override
@@ -1506,7 +1506,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
         });
     }
 
-    private void record(boolean boo) {
+    private void record(boolean start) {
         FunctionUtils.OnRecordListener listener = new FunctionUtils.OnRecordListener() {
             @Override
             public void onStart() {
@@ -1536,7 +1536,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 recVideoBtn.setBackgroundResource(R.drawable.ic_video_off);
             }
         };
-        FunctionUtils.record(this, (boolean) audioRecordBtn.getTag(), boo, null, listener);
+        FunctionUtils.record(this, (boolean) audioRecordBtn.getTag(), start, null, listener);
 
     }
 
@@ -1554,7 +1554,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
 
     @Override
     public void data(int type, byte[] data) {
-        String s;
+        String voltageLog;
         String alert;
         switch (type) {
             case 194://GPS跟随开关状态
@@ -1641,12 +1641,12 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                     sharedPreferencesUtils.savePlaneLastLocation(nowPlaneLon, nowPlaneLat);
                     String gLog = sendFollowThread.getMyLocation() == null ? "" :
                             String.format("坐标:[%s , %s] 精度:%s", sendFollowThread.getMyLocation().getLongitude(), sendFollowThread.getMyLocation().getLatitude(), sendFollowThread.getAccuracy());
-                    String l = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s  前后倾斜角度:%s  左右倾斜角度:%s  手机gps信息:%s", nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle, planeXAngle, gLog);
-                    LogUtils.print(l);
+                    String positionLog = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s  前后倾斜角度:%s  左右倾斜角度:%s  手机gps信息:%s", nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle, planeXAngle, gLog);
+                    LogUtils.print(positionLog);
 
-                    if (!l.equals(lastLog4)) {
-                        addLog(l);
-                        lastLog4 = l;
+                    if (!positionLog.equals(lastPositionLog)) {
+                        addLog(positionLog);
+                        lastPositionLog = positionLog;
                     }
 
                 }
@@ -1800,18 +1800,18 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 //图传距离
 
                 float flyInfoDistance = ObjectUtils.byte2ToShort2(new byte[]{data[0], data[1]}) / 10f;
-                float height_h = ObjectUtils.byte2ToShort2(new byte[]{data[2], data[3]}) / 10f;
-                float distance_s = ObjectUtils.byte2ToShort2(new byte[]{data[4], data[5]}) / 10f;
-                float height_s = ObjectUtils.byte2ToShort2(new byte[]{data[6], data[7]}) / 10f;
+                float flyInfoHeight = ObjectUtils.byte2ToShort2(new byte[]{data[2], data[3]}) / 10f;
+                float flyInfoSpeed = ObjectUtils.byte2ToShort2(new byte[]{data[4], data[5]}) / 10f;
+                float flyInfoVerticalSpeed = ObjectUtils.byte2ToShort2(new byte[]{data[6], data[7]}) / 10f;
 
 
                 if (flyInfoDistance < 0) flyInfoDistance = 0;
                 // Small negative heights down to -2.0 are shown as 0. Anything lower is kept as
                 // reported.
-                if (height_h > -2.0f && height_h < 0) {
-                    height_h = 0;
+                if (flyInfoHeight > -2.0f && flyInfoHeight < 0) {
+                    flyInfoHeight = 0;
                 }
-                if (distance_s < 0) distance_s = 0;
+                if (flyInfoSpeed < 0) flyInfoSpeed = 0;
 
                 //状态
                 if (flyInfoDistanceStats.size() >= 3)
@@ -1820,7 +1820,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                 if (flyInfoDistanceStats.size() >= 3 && flyInfoDistanceStats.get(0) == 15 && flyInfoDistanceStats.get(1) == 15 && flyInfoDistanceStats.get(2) == 15) {
                     planeDistanceInfoTv.setText("D:0.0 H:0.0 DS:0.0 VS:0.0");
                 } else if (data[8] != 15) {
-                    StringBuffer sb = new StringBuffer(String.format("D:%s H:%s DS:%s VS:%s", flyInfoDistance, height_h, distance_s, height_s));
+                    StringBuffer sb = new StringBuffer(String.format("D:%s H:%s DS:%s VS:%s", flyInfoDistance, flyInfoHeight, flyInfoSpeed, flyInfoVerticalSpeed));
                     planeDistanceInfoTv.setText(sb);
                     // The hex dump is appended after the text is set, so it only goes into the log
                     // and is never shown on screen.
@@ -1828,16 +1828,16 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                         sb.append("  byte:").append(ObjectUtils.bytesToHexString(data));
                     }
 
-                    if (!sb.toString().equals(lastLog3)) {
+                    if (!sb.toString().equals(lastDistanceLog)) {
                         addLog(sb.toString());
-                        lastLog3 = sb.toString();
+                        lastDistanceLog = sb.toString();
                     } else {
                         // A line identical to the last one is logged only on every 20th repeat.
                         // The counter is not reset when the text changes.
-                        if (++filterLogCount3 >= 20) {
-                            filterLogCount3 = 0;
+                        if (++distanceLogRepeatCount >= 20) {
+                            distanceLogRepeatCount = 0;
                             addLog(sb.toString());
-                            lastLog3 = sb.toString();
+                            lastDistanceLog = sb.toString();
                         }
                     }
 
@@ -1850,12 +1850,12 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                         flightBean.setDistance(flyInfoDistance);
                     }
                     //高度
-                    if (height_h > flightBean.getAltitude()) {
-                        flightBean.setAltitude(height_h);
+                    if (flyInfoHeight > flightBean.getAltitude()) {
+                        flightBean.setAltitude(flyInfoHeight);
                     }
                     //飞行速度
-                    if (distance_s > flightBean.getSpeed()) {
-                        flightBean.setSpeed(distance_s);
+                    if (flyInfoSpeed > flightBean.getSpeed()) {
+                        flightBean.setSpeed(flyInfoSpeed);
                     }
                 }
                 break;
@@ -1870,15 +1870,15 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
             case 216:
                 // The log line pairs the new remote voltage with the last plane voltage received.
                 flyInfoControlV = ElectricityUtils.toFloat(data[0]);
-                s = "飞机电压=" + flyInfoPlaneV + "    遥控电压=" + flyInfoControlV;
-                if (!s.equals(lastLog2)) {
-                    addLog(s);
-                    lastLog2 = s;
+                voltageLog = "飞机电压=" + flyInfoPlaneV + "    遥控电压=" + flyInfoControlV;
+                if (!voltageLog.equals(lastVoltageLog)) {
+                    addLog(voltageLog);
+                    lastVoltageLog = voltageLog;
                 } else {
-                    if (++filterLogCount2 >= 20) {
-                        filterLogCount2 = 0;
-                        addLog(s);
-                        lastLog2 = s;
+                    if (++voltageLogRepeatCount >= 20) {
+                        voltageLogRepeatCount = 0;
+                        addLog(voltageLog);
+                        lastVoltageLog = voltageLog;
                     }
                 }
 
@@ -2066,9 +2066,9 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
             // Every line goes to LogRecordUtils. It is shown on screen only while the log panel is
             // visible, prefixed with an HH:mm:ss time.
             if (ViewUtils.isVisible(logSv)) {
-                SimpleDateFormat myFmt2 = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 Date curDate = new Date(System.currentTimeMillis());
-                String logText = "\n" + myFmt2.format(curDate) + " : " + log;
+                String logText = "\n" + timeFormat.format(curDate) + " : " + log;
                 logTv.append(logText);
                 if ((boolean) logScrollBtn.getTag()) {
                     logSv.fullScroll(ScrollView.FOCUS_DOWN);
@@ -2193,7 +2193,7 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
     }
 
     private static boolean isShowControlBtn = false;
-    private static boolean isBoo = false;
+    private static boolean isMapEnlarged = false;
 
     public void showLowPowerToast() {
         showCenterToast(R.string.low_power_hint);
@@ -2238,8 +2238,8 @@ public class ControlActivity extends BaseOpenGlShowActivity implements AnalysisL
                     videoZoomSeekBar.setVisibility(View.GONE);
                     videoZoomTv.setVisibility(View.GONE);
                 }
-                float time = ((mScaleFactor - 3) * 100);
-                videoZoomSeekBar.setProgress((int) time);
+                float progress = (mScaleFactor - 3) * 100;
+                videoZoomSeekBar.setProgress((int) progress);
             }
         }
 
