@@ -75,9 +75,9 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
 
     private OnMapReadyListener onMapReadyListener;
 
-    private double googleClickLog;
+    private double googleClickLng;
     private double googleClickLat;
-    private double gaodeClickLog;
+    private double gaodeClickLng;
     private double gaodeClickLat;
 
 
@@ -244,7 +244,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                 // Click coordinates are stored only when a listener is set. beginFlying and
                 // addMarker read these fields, so without a listener they stay at 0,0.
                 if (onMapClickListener != null) {
-                    googleClickLog = latLng.longitude;
+                    googleClickLng = latLng.longitude;
                     googleClickLat = latLng.latitude;
                     onMapClickListener.onMapClick(new LngLat(latLng.longitude, latLng.latitude));
                 }
@@ -401,10 +401,10 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
     }
 
 
-    public void setMapType(int miMapType) {
+    public void setMapType(int mapType) {
         // 1 selects hybrid and every other value selects normal. This does nothing before the map
         // is ready.
-        if (miMapType == 1) {
+        if (mapType == 1) {
             if (googleMap != null) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
@@ -477,11 +477,11 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
         }
         // The time in the title uses the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String format = String.format("Latitude:%s\nLongitude:%s\nTime:%s", latitude,longitude,dateFormat.format(new Date(timestamp)));
+        String title = String.format("Latitude:%s\nLongitude:%s\nTime:%s", latitude,longitude,dateFormat.format(new Date(timestamp)));
         LatLng latLng = new LatLng(latitude, longitude);
         googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .title(format)
+                .title(title)
                 .icon(BitmapDescriptorFactory.fromResource(resId)));
     }
 
@@ -499,7 +499,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
         LatLng target;
         // The target is the last map click, not the lng/lat arguments, which only give the start
         // of the line.
-        target = new LatLng(googleClickLat, googleClickLog);
+        target = new LatLng(googleClickLat, googleClickLng);
         if (googleTargetMarker != null)
             googleTargetMarker.remove();
         googleTargetMarker = googleMap.addMarker(new MarkerOptions().position(target));
@@ -542,8 +542,8 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
      */
     public void addMarker(LngLat lngLat) {
         boolean isRepeat = false;
-        for (LngLat latLng : lngLatList) {
-            if (latLng.toString().equals(lngLat.toString())) {
+        for (LngLat added : lngLatList) {
+            if (added.toString().equals(lngLat.toString())) {
                 isRepeat = true;
                 break;
             }
@@ -555,7 +555,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
             if (googleCircle != null && getMyLocation() != null) {
                 double distance = LocationUtils.getDistance(getMyLocation().getLongitude(), getMyLocation().getLatitude(), lngLat.getLongitude(), lngLat.getLatitude());
                 if (distance < CIRCLE_RADIUS && !isRepeat) {
-                    LatLng gLatLng = new LatLng(googleClickLat, googleClickLog);
+                    LatLng gLatLng = new LatLng(googleClickLat, googleClickLng);
 
                     MarkerOptions markerOption = new MarkerOptions();
                     markerOption.position(gLatLng);
