@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class AircraftLinkTest {
 
-    /** Job 2: only the thumb slid to the end takes off: toFly 1 for 1 s, 0 for 0.5 s, then none. */
+    /** Only the thumb slid to the end takes off: toFly 1 for 1 s, 0 for 0.5 s, then none. */
     @Test
     public void takesOffAfterFullSlide() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -50,7 +50,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 3: landing sends toLand 1 for 1 s, 0 for 0.5 s, then none. */
+    /** Landing sends toLand 1 for 1 s, 0 for 0.5 s, then none. */
     @Test
     public void lands() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -60,7 +60,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 4: go-home stays on until tapped again, then sends 0 for 1 s and stops. */
+    /** Go-home stays on until tapped again, then sends 0 for 1 s and stops. */
     @Test
     public void goesHomeUntilTappedAgain() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -74,7 +74,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 8: an alert shows for 5 s; "Stop return home" turns go-home off. */
+    /** An alert shows for 5 s; "Stop return home" turns go-home off. */
     @Test
     public void showsAlertAndStopsGoingHome() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -90,7 +90,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 8: a report with a bad checksum is dropped. */
+    /** A report with a bad checksum is dropped. */
     @Test
     public void dropsFrameWithBadChecksum() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -133,7 +133,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 20: the aircraft's request and the popup send the distance; the ack shows; the map uses it. */
+    /** The aircraft's request and the popup send the distance; the ack shows; the map uses it. */
     @Test
     public void sendsSettingsOnRequestAndFromPopup() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -153,7 +153,7 @@ public class AircraftLinkTest {
         }
     }
 
-    /** Job 1: with auto-send switched on in the popup, opening the screen sends the settings. */
+    /** With auto-send switched on in the popup, opening the screen sends the settings. */
     @Test
     public void opensSendingSettingsWhenAutoSendIsOn() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {

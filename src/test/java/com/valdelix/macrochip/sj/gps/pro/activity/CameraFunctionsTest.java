@@ -92,7 +92,7 @@ public class CameraFunctionsTest {
         return Files.readAllBytes(files()[0].toPath());
     }
 
-    /** Job 19: the video uncovers, shows stream info, zooms. */
+    /** The video uncovers, shows stream info, zooms. */
     @Test
     public void showsVideoWithInfoAndZoom() throws Exception {
         for (int i = 0; i < 5; i++) {
@@ -107,7 +107,7 @@ public class CameraFunctionsTest {
         assertFalse(dark(0.22f));
     }
 
-    /** Job 12: photos by the module (1080) or of the shown frame. */
+    /** Photos by the module (1080) or of the shown frame. */
     @Test
     public void savesPhotos() throws Exception {
         Robolectric.buildActivity(ControlActivity.class).create();
@@ -124,7 +124,7 @@ public class CameraFunctionsTest {
         assertEquals(16, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
-    /** Job 13 (and 26): recording makes an AVI; pausing stops it. */
+    /** Recording makes an AVI; pausing stops it. */
     @Test
     public void recordsVideo() throws Exception {
         frame();
@@ -141,7 +141,7 @@ public class CameraFunctionsTest {
         assertFalse((boolean) view(R.id.rec_video_btn).getTag());
     }
 
-    /** Job 14: audio needs the permission, then videos have sound. */
+    /** Audio needs the permission, then videos have sound. */
     @Test
     public void audioNeedsPermission() throws Exception {
         view(R.id.audio_record_btn).performClick();
@@ -165,7 +165,7 @@ public class CameraFunctionsTest {
         assertTrue(new String(bytes(), "ISO-8859-1").contains("01wb"));
     }
 
-    /** Job 15: VR splits the picture; rev flips it for a while. */
+    /** VR splits the picture; rev flips it for a while. */
     @Test
     public void splitsAndFlips() throws Exception {
         frame();
@@ -182,7 +182,7 @@ public class CameraFunctionsTest {
         view(R.id.rev_btn).performClick();
     }
 
-    /** Job 10: reports 208 record and 209 photograph. */
+    /** Reports 208 record and 209 photograph. */
     @Test
     public void recordsAndPhotographsOnReports() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -196,7 +196,7 @@ public class CameraFunctionsTest {
         }
     }
 
-    /** Job 21: the album lists files newest first; back returns. */
+    /** The album lists files newest first; back returns. */
     @Test
     public void albumListsFilesAndGoesBack() throws Exception {
         frame();

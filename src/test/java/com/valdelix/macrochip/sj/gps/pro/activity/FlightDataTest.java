@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FlightDataTest {
 
     /**
-     * Job 7: the position is saved to the degree's 10^-7, the voltages set the battery levels and
+     * The position is saved to the degree's 10^-7, the voltages set the battery levels and
      * a low plane voltage blocks tracking.
      */
     @Test
@@ -52,7 +52,7 @@ public class FlightDataTest {
     }
 
     /**
-     * Job 22: each take-off to stop leaves a record of its largest figures, listed newest first.
+     * Each take-off to stop leaves a record of its largest figures, listed newest first.
      */
     @Test
     public void flightRecordsListNewestFirst() throws Exception {
@@ -77,7 +77,7 @@ public class FlightDataTest {
     }
 
     /**
-     * Job 23: seven quick taps show the log panel with the new lines; the log list shows what was
+     * Seven quick taps show the log panel with the new lines; the log list shows what was
      * recorded.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class FlightScreenTest {
 
     /**
-     * Job 1 (and 26): the screen opens with its views bound and listening, and takes the
+     * The screen opens with its views bound and listening, and takes the
      * aircraft's reports until it is destroyed.
      */
     @Test
@@ -45,7 +45,7 @@ public class FlightScreenTest {
     }
 
     /**
-     * Job 16: the control rows and the follow buttons show and hide.
+     * The control rows and the follow buttons show and hide.
      */
     @Test
     public void showsAndHidesControlRowsAndFollowButtons() {
@@ -65,7 +65,7 @@ public class FlightScreenTest {
     }
 
     /**
-     * Job 25: a first back only warns; a second within 2 s closes the screen.
+     * A first back only warns; a second within 2 s closes the screen.
      */
     @Test
     public void backTwiceExits() {

@@ -41,7 +41,7 @@ public class FollowAndGesturesTest {
     private static final int W = 128, H = 72;
     private static final byte[] RIGHT = frame(W / 2, 0, W / 2, H);
 
-    /** Job 11: GPS follow needs a good fix, sends the phone's place, stops on 194 [0]. */
+    /** GPS follow needs a good fix, sends the phone's place, stops on 194 [0]. */
     @Test
     public void gpsFollow() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -66,7 +66,7 @@ public class FollowAndGesturesTest {
         }
     }
 
-    /** Job 17: left hand records, right hand counts down to a photo unless a recording runs. */
+    /** Left hand records, right hand counts down to a photo unless a recording runs. */
     @Test
     public void handGestures() throws Exception {
         ControlActivity screen = open();
@@ -87,7 +87,7 @@ public class FollowAndGesturesTest {
         assertEquals("3", "" + text.getText());
     }
 
-    /** Job 18 (and 26): a box round the target turns toward it; one on grey is lost once; destroy ends tracking. */
+    /** A box round the target turns toward it; one on grey is lost once; destroy ends tracking. */
     @Test
     public void tracking() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -115,7 +115,7 @@ public class FollowAndGesturesTest {
         }
     }
 
-    /** Job 18: the PID's direction and bounds. */
+    /** The PID's direction and bounds. */
     @Test
     public void pidDirectionAndBounds() {
         FollowUtils.cancelPid();

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MapTest {
 
-    /** Job 5: waypoints in the circle, no repeats, at most 16; sent; 4029 locks them. */
+    /** Waypoints in the circle, no repeats, at most 16; sent; 4029 locks them. */
     @Test
     public void addsSendsAndLocksWaypoints() throws Exception {
         try (AircraftPeer aircraft = new AircraftPeer()) {
@@ -83,7 +83,7 @@ public class MapTest {
         }
     }
 
-    /** Job 6: circle radius from the distance setting; plane, turned to its heading, home and the line between. */
+    /** Circle radius from the distance setting; plane, turned to its heading, home and the line between. */
     @Test
     public void showsCirclePlaneAndHome() {
         getApplication().getSharedPreferences("setting", 0).edit().putInt("distance", 30).commit();
@@ -104,7 +104,7 @@ public class MapTest {
         assertEquals(22.5402, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-6);
     }
 
-    /** Job 24: three quick taps on the GPS icon show each saved plane, numbered. */
+    /** Three quick taps on the GPS icon show each saved plane, numbered. */
     @Test
     public void seekPlaneShowsSavedPlanes() {
         SharedPreferencesUtils planes = new SharedPreferencesUtils(getApplication());
@@ -124,7 +124,7 @@ public class MapTest {
         assertEquals(new LatLng(22.3, 113.3), map.getMarkers().get(1).getPosition());
     }
 
-    /** Job 27: beginFlying marks the last tap, lined from the given point; finishFlying clears. */
+    /** beginFlying marks the last tap, lined from the given point; finishFlying clears. */
     @Test
     public void beginsAndFinishesFlying() {
         ControlActivity activity = showMap();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 public class ElectricityUtilsTest {
 
     /**
-     * Job 7: a voltage sets the level of its step; at a step the last level stays.
+     * A voltage sets the level of its step; at a step the last level stays.
      */
     @Test
     public void levelsFollowStepsAndKeepTheLastAtAStep() {
